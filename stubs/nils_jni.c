@@ -141,11 +141,12 @@ JNIEXPORT jobject JNICALL Java_prisatra_NilsJNI_get_1block_1statistics(JNIEnv *e
 			for (jsize k = 1; k < nrof_g; k++)
 				interference_noise_mW += pow(10, g[k] / 10);
 			(*env)->ReleaseDoubleArrayElements(env, g_row, g, JNI_ABORT);
+			double interference_noise_dBm = 10 * log10(interference_noise_mW);
 
 			double mean_ber = 0;
 			for (int k = 0; k < BURSTS_PER_BLOCK; k++) {
 				ss_row[k] = wanted_dBm + fading_dB();
-				ci_row[k] = ss_row[k] - 10 * log10(interference_noise_mW);
+				ci_row[k] = ss_row[k] - interference_noise_dBm;
 				ber_row[k] = 0.5 * erfc(sqrt(pow(10, ci_row[k] / 10)));
 				mean_ber += ber_row[k] / BURSTS_PER_BLOCK;
 			}
