@@ -42,7 +42,7 @@ public class NilsJNITest extends TestCase {
     NilsJNI.Params nils_params = new NilsJNI.Params();
 
     // ADD USER FOR THE DOWNLINK
-    int link_dir = 1;
+    int link_dir = LinkDirection.DOWNLINK;
 
     // Add two users
     for (int i = 0; i < nrof_users; i++) {
